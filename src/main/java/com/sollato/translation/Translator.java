@@ -284,7 +284,7 @@ public class Translator {
         FileWriter.writeString(bos, VERSION, 4);
         FileWriter.writeBytes(bos, gc.getData());
         FileWriter.writeDecNumber(bos, entries_count);
-        int newEntriesOffset = 18 + stringEntries.length * ENTRY_SIZE;
+        int newEntriesOffset = 16 + gc.getData().length + stringEntries.length * ENTRY_SIZE;
         FileWriter.writeInt(bos, newEntriesOffset);
 
         // Computes the new String Data Entries offsets
