@@ -57,12 +57,20 @@ public class Main {
         // Start comparison...
         System.out.println("Would you like to compare the texts? (y/n)");
         try {
-          char ans = reader.readLine().charAt(0);
+          String line = reader.readLine();
+          char ans = line == null || line.isEmpty() ? 'n' : line.charAt(0);
           if (ans == 'y') {
             int ent;
             System.out.println("Enter a positive integer or -1 to exit");
-            while ((ent = Integer.parseInt(reader.readLine())) >= 0)
-              t.showEntries(ent);
+            while ((line = reader.readLine()) != null) {
+              try {
+                if ((ent = Integer.parseInt(line)) < 0)
+                  break;
+                t.showEntries(ent);
+              } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                System.err.println("No entry " + line + ", enter a positive integer or -1 to exit");
+              }
+            }
           }
         } catch (IOException e) {
           e.printStackTrace();

@@ -106,6 +106,11 @@ public class Tlk2txtTest {
       run(t.WriteRefsTlk(out.toString()));
       assertArrayEquals(tlk(version, "Bonjour…\nà tous", "Bye", "Old"), Files.readAllBytes(out));
     }
+    // More entries declared than given, and no "#" after the last one
+    write("dialog.tlk", tlk("V1  ", "Greetings", "Bye", "Old"));
+    write("short.txt", "5\nBonjour\n#\nAu revoir\nà tous".getBytes(UTF_8));
+    main("n\n", "short.txt", "dialog.tlk");
+    assertArrayEquals(tlk("V1  ", "Bonjour", "Au revoir\nà tous", "Old"), Files.readAllBytes(folder.getRoot().toPath().resolve("short_generated.tlk")));
   }
 
   @Test
@@ -121,6 +126,11 @@ public class Tlk2txtTest {
     }
     String text = shown.toString(UTF_8);
     assertTrue(text, text.contains("ORIGINAL   : \nBye\n") && text.contains("TRANSLATED : \nAu revoir\n"));
+    // A wrong number is told, and the injection goes on
+    write("fr.txt", "2\nBonjour\n#\nAu revoir\n#\n".getBytes(UTF_8));
+    text = main("y\nabc\n2\n1\n-1\n", "fr.txt", "dialog.tlk");
+    assertTrue(text, text.contains("No entry abc") && text.contains("No entry 2") && text.contains("TRANSLATED : \nAu revoir\n"));
+    assertTrue(Files.exists(folder.getRoot().toPath().resolve("fr_generated.tlk")));
   }
 
   @Test
@@ -135,6 +145,11 @@ public class Tlk2txtTest {
     assertTrue(main("n\n", "bad.txt", "dialog.tlk").contains("ERROR on parsing TXT file, bad number format"));
     Path txt = write("kept.txt", "1\nKept\n#\n".getBytes(UTF_8));
     assertTrue(main("n\n", "dialog.tlk", "kept.txt").contains("No file has been written!"));
+    assertTrue(main("\n", "dialog.tlk", "kept.txt").contains("No file has been written!"));
     assertEquals("1\nKept\n#\n", Files.readString(txt));
+    // No answer, to compare or to overwrite, is a no
+    Path generated = write("kept_generated.tlk", tlk("V1  "));
+    assertTrue(main("\n", "kept.txt", "dialog.tlk").contains("No file has been written!"));
+    assertArrayEquals(tlk("V1  "), Files.readAllBytes(generated));
   }
 }

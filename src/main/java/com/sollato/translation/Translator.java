@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 public class Translator {
@@ -175,10 +176,14 @@ public class Translator {
             index++;
           } else {
             sb.append(lines.get(i));
-            if(!lines.get(i+1).startsWith("#") && i < lines.size() - 2)
+            if(i < lines.size() - 1 && !lines.get(i+1).startsWith("#"))
               sb.append("\n");
           }
         }
+        // The last entry may lack its closing "#"
+        if(!sb.toString().isBlank())
+          textEntries[index++] = new TextEntry(sb.toString());
+        textEntries = Arrays.copyOf(textEntries, index);
       } catch(IOException e){
         e.printStackTrace();
         System.err.println("IO ERROR");
@@ -209,7 +214,8 @@ public class Translator {
         System.out.println("File already exist, overwrite? (y/n)");
         char ans;
         try {
-          ans = reader.readLine().charAt(0);
+          String line = reader.readLine();
+          ans = line == null || line.isEmpty() ? 'n' : line.charAt(0);
         } catch (IOException e) {
           e.printStackTrace();
           return;
@@ -265,7 +271,8 @@ public class Translator {
           System.out.println("File already exist, overwrite? (y/n)");
           char ans;
           try {
-            ans = reader.readLine().charAt(0);
+            String line = reader.readLine();
+            ans = line == null || line.isEmpty() ? 'n' : line.charAt(0);
           } catch (IOException e) {
             e.printStackTrace();
             return;
